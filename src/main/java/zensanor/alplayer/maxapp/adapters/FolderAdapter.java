@@ -1,0 +1,163 @@
+package zensanor.alplayer.maxapp.adapters;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import zensanor.alplayer.maxapp.Activities.ActivityUtils;
+import zensanor.alplayer.maxapp.R;
+import zensanor.alplayer.maxapp.models.FolderInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists folders and tracks multi-selection by adapter position. The selection is keyed by
+ * position, so it is not shifted when removeItem drops an entry.
+ */
+public class FolderAdapter extends RecyclerView.Adapter {
+	private Context context;
+	private List<FolderInfo> folders;
+	private int lastAnimatedPosition = 0;
+	private SparseBooleanArray selectedItems;
+
+static class FolderViewHolder extends RecyclerView.ViewHolder {
+	public RelativeLayout adContainer;
+		RelativeLayout itemLayout;
+		TextView nameText;
+		TextView totalText;
+	LinearLayout adLayout;
+	
+	FolderViewHolder(View v) {
+		super(v);
+		this.itemLayout = ((RelativeLayout) v.findViewById(R.id.folder_item_layout));
+		this.nameText = ((TextView) v.findViewById(R.id.tv_folder_name));
+		this.totalText = ((TextView) v.findViewById(R.id.tv_total_videos));
+		this.adContainer = ((RelativeLayout) v.findViewById(R.id.adView));
+		this.adLayout = (LinearLayout) v.findViewById(R.id.listad);
+		}
+
+		public void deselect() {
+			this.itemLayout.setBackgroundResource(R.color.colorPrimaryDark);
+		}
+
+		public void select() {
+			this.itemLayout.setBackgroundResource(R.drawable.selected_item);
+		}
+	}
+
+	{
+		// Runs before the constructor body, so selectedItems is never null.
+		this.selectedItems = new SparseBooleanArray();
+	}
+
+	public FolderAdapter(Context context, List<FolderInfo> folders) {
+		this.context = context;
+		this.folders = folders;
+	}
+
+	public FolderViewHolder createFolderViewHolder(ViewGroup paramViewGroup, int paramInt) {
+		return new FolderViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.xplayer_folder_item, paramViewGroup, false));
+	}
+
+	public void removeItem(int paramInt) {
+		this.folders.remove(paramInt);
+		notifyItemRemoved(paramInt);
+	}
+
+
+	public void bindFolderViewHolder(FolderViewHolder paramFolderViewHolder, int paramInt) {
+
+		// Every fifth item shows an ad once, when a network is available
+		if (paramInt != 0 && paramInt > this.lastAnimatedPosition && (paramInt + 1) % 5 == 0) {
+			// Stores the next index past the ad slot, so the same position cannot pass the check
+			// again.
+			this.lastAnimatedPosition = paramInt + 1;
+			if (isNetworkAvailable()) {
+			paramFolderViewHolder.adLayout.setVisibility(View.VISIBLE);
+			ActivityUtils.loadAd(paramFolderViewHolder.adContainer, this.context);
+			}
+		}
+		FolderInfo localFolderInfo = (FolderInfo) this.folders.get(paramInt);
+		paramFolderViewHolder.nameText.setText(localFolderInfo.getName());
+		paramFolderViewHolder.totalText.setText(this.context.getString(R.string.total) + localFolderInfo.getVideoCount());
+		// The unselected background is reset explicitly because holders are reused and may still
+		// carry the selected look.
+		if (this.selectedItems.get(paramInt, false)) {
+			paramFolderViewHolder.select();
+			return;
+		}
+
+		paramFolderViewHolder.deselect();
+	}
+
+
+	public boolean isNetworkAvailable() {
+		ConnectivityManager localConnectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
+		boolean bool = false;
+		NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+		// A null result means there is no active network and is treated as offline.
+		if (localNetworkInfo != null) {
+			bool = false;
+			if (localNetworkInfo.isConnectedOrConnecting()) {
+				bool = true;
+			}
+		}
+		return bool;
+	}
+
+	public void clearSelection() {
+		this.selectedItems.clear();
+		notifyDataSetChanged();
+	}
+
+	public int getSelectedCount() {
+		return this.selectedItems.size();
+	}
+
+	public List<Integer> getSelectedPositions() {
+		// The SparseBooleanArray keeps its keys sorted, so positions come back in ascending order.
+		ArrayList localArrayList = new ArrayList(this.selectedItems.size());
+		for (int i = 0; i < this.selectedItems.size(); ++i) {
+			localArrayList.add(Integer.valueOf(this.selectedItems.keyAt(i)));
+		}
+		return localArrayList;
+	}
+
+	@Override
+	public int getItemCount() {
+		return this.folders.size();
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
+		bindFolderViewHolder((FolderViewHolder) paramViewHolder, paramInt);
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
+		return createFolderViewHolder(paramViewGroup, paramInt);
+	}
+
+	public void toggleSelection(int paramInt) {
+		if (this.selectedItems.get(paramInt, false)) {
+			// Entries are deleted rather than set to false, so size() stays equal to the number of
+			// selected items.
+			this.selectedItems.delete(paramInt);
+		} else {
+			this.selectedItems.put(paramInt, true);
+		}
+		notifyItemChanged(paramInt);
+	}
+
+
+
+}

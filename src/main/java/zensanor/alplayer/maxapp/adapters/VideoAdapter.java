@@ -1,0 +1,418 @@
+package zensanor.alplayer.maxapp.adapters;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import zensanor.alplayer.maxapp.Activities.ActivityUtils;
+import zensanor.alplayer.maxapp.Activities.Xplayer_MainActivity;
+import zensanor.alplayer.maxapp.R;
+import zensanor.alplayer.maxapp.Utils.DisplayUtils;
+import zensanor.alplayer.maxapp.Utils.FileDeleter;
+import zensanor.alplayer.maxapp.Utils.LayoutConfig;
+import zensanor.alplayer.maxapp.Utils.MediaStoreHelper;
+import zensanor.alplayer.maxapp.Utils.UriHelper;
+import zensanor.alplayer.maxapp.Xplayer_Last_VideoView;
+import zensanor.alplayer.maxapp.models.VideoInfo;
+import zensanor.alplayer.maxapp.fragments.VideoListFragment;
+
+import com.b.a.t;
+import com.google.android.gms.ads.h;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds video rows or grid cells. The layout is chosen from LayoutConfig.isListMode at creation
+ * time, so switching modes needs new holders to take effect.
+ */
+public class VideoAdapter extends RecyclerView.Adapter {
+
+	private Context context;
+	private List<VideoInfo> videos;
+	private SparseBooleanArray selectedItems;
+	h interstitialAd;
+
+	{
+		this.selectedItems = new SparseBooleanArray();
+	}
+
+	public VideoAdapter(Context context, List<VideoInfo> videos) {
+		this.context = context;
+		this.videos = videos;
+
+		//Initialize the Ad
+		interstitialAd = new h(context);
+		//Set the AdUnitId
+		interstitialAd.a(context.getString(R.string.admob_interstitial));
+	}
+
+	public VideoViewHolder createVideoViewHolder(ViewGroup paramViewGroup, int paramInt) {
+		if (LayoutConfig.isListMode) {
+			return new VideoViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.xplayer_video_item, paramViewGroup, false));
+		} else {
+			return new VideoViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.xplayer_video_item_grid, paramViewGroup, false));
+		}
+	}
+
+	public void clearSelection() {
+		this.selectedItems.clear();
+		notifyDataSetChanged();
+	}
+
+	public void removeItem(int paramInt) {
+		this.videos.remove(paramInt);
+		notifyItemRemoved(paramInt);
+	}
+
+	public void releaseViewHolder(VideoViewHolder paramVideoViewHolder) {
+		super.onViewRecycled(paramVideoViewHolder);
+		// Clears any pending image load for this view and then sets the placeholder, so a recycled
+		// holder does not show the previous video's thumbnail.
+		t.a(this.context).a(paramVideoViewHolder.thumbnail);
+		t.a(this.context).a(R.drawable.default_video).a(paramVideoViewHolder.thumbnail);
+	}
+
+	public void bindVideoViewHolder(final VideoViewHolder holder, final int position) {
+		final VideoInfo localVideoInfo = this.videos.get(position);
+		holder.titleText.setText(localVideoInfo.getTitle());
+		holder.durationText.setText(localVideoInfo.getDuration());
+		holder.resolutionText.setText(localVideoInfo.getResolution());
+		Uri thumbnailUri = UriHelper.getUriForFile(this.context, new File(localVideoInfo.getPath()));
+		ThumbnailRequest localThumbnailRequest = new ThumbnailRequest();
+		localThumbnailRequest.uri = thumbnailUri;
+		localThumbnailRequest.target = holder.thumbnail;
+		// A bind on a reused holder cancels the earlier load first, because an older task
+		// finishing late would paint the wrong thumbnail. An AsyncTask instance can run only once,
+		// so a new one is always created.
+		if (holder.thumbnailTask == null) {
+			holder.thumbnailTask = new ThumbnailTask();
+		} else {
+			holder.thumbnailTask.cancel(true);
+			holder.thumbnailTask = new ThumbnailTask();
+		}
+		holder.thumbnailTask.execute(new ThumbnailRequest[]{localThumbnailRequest});
+		if (this.selectedItems.get(position, false)) {
+			holder.showSelected();
+		} else {
+			holder.showNormal();
+		}
+
+		// Only the last item gets explicit margins. Items bound earlier at other positions keep
+		// whatever parameters their layout gave them.
+		if (position == videos.size() - 1) {
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.MATCH_PARENT,
+					FrameLayout.LayoutParams.WRAP_CONTENT
+			);
+			int itemMargin = (int) DisplayUtils.dpToPx(3, context);
+			int sideMargin = (int) DisplayUtils.dpToPx(10, context);
+			params.setMargins(sideMargin, itemMargin, sideMargin, itemMargin);
+			holder.cardView.setLayoutParams(params);
+		}
+
+		holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+
+				// Positions 0, 3, 6, and so on show an interstitial before playback starts.
+				if (position % 3 == 0) ActivityUtils.showInterstitial(context);
+
+				Intent localIntent = new Intent(VideoAdapter.this.context, Xplayer_Last_VideoView.class);
+				// Playback reads the shared VideoListFragment.videoList, not this.videos. The two
+				// must list videos in the same order for position to match.
+				if (VideoListFragment.videoList.get(position).getPath() != null) {
+					Bundle localBundle = new Bundle();
+					localBundle.putInt("video_index", position);
+					localBundle.putSerializable("video_list", (Serializable)  VideoListFragment.videoList);
+					localIntent.putExtra("video_info", localBundle);
+					// These are FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_MULTIPLE_TASK. They are
+					// needed because context may not be an Activity.
+					localIntent.addFlags(268435456);
+					localIntent.addFlags(134217728);
+					context.startActivity(localIntent);
+				}
+
+			}
+
+		});
+
+		holder.imageContainer.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View paramAnonymousView) {
+
+				VideoListFragment.adapter.getSelectedPositions();
+				final View[] promptsView = new View[1];
+				final PopupMenu menu = new PopupMenu(context, (View) holder.imageContainer);
+				menu.getMenuInflater().inflate(R.menu.option_menu, menu.getMenu());
+				menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+					@Override
+					public boolean onMenuItemClick(MenuItem item) {
+
+							// The match is on the displayed title text, so it depends on the menu
+							// titles being exactly "Delete" and "Details".
+							if (item.getTitle().equals("Delete")) {
+								LayoutInflater li = LayoutInflater.from(context);
+								View promptsView = li.inflate(R.layout.xplayer_dialog_box_delete, null);
+								TextView tv = (TextView) promptsView.findViewById(R.id.message);
+								TextView t = (TextView) promptsView.findViewById(R.id.title_text);
+								t.setText(context.getResources().getString(R.string.delete_video));
+								tv.setText(context.getResources().getString(R.string.this_will_delete_video));
+
+								Button btnOk = (Button) promptsView.findViewById(R.id.btn_ok);
+								Button btnCancel = (Button) promptsView.findViewById(R.id.btn_cancel);
+
+								final Dialog dialog = new Dialog(context, R.style.AppTheme);
+								dialog.setContentView(promptsView);
+								dialog.show();
+								final ActionMode action = VideoListFragment.actionMode;
+
+								btnOk.setOnClickListener(new View.OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										ActivityUtils.showInterstitial(context);
+										List<Long> videoIds = new ArrayList<>();
+										// position is the index captured when this holder was
+										// bound. After earlier removals without a rebind it may
+										// point to a different entry.
+										int index = position;
+										// The id is read before the item is removed from the list.
+										videoIds.add(VideoListFragment.videoList.get(index).getId());
+										VideoListFragment.adapter.removeItem(index);
+										MediaStoreHelper.removeVideo(VideoListFragment.context, index);
+										// Deleting the file runs off the main thread. The list
+										// refresh happens in onPostExecute.
+										new DeleteVideoTask().execute(videoIds);
+
+
+										dialog.dismiss();
+									}
+								});
+								btnCancel.setOnClickListener(new View.OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										dialog.dismiss();
+									}
+								});
+							}
+							if (item.getTitle().equals("Details")) {
+								LayoutInflater li;
+								li = LayoutInflater.from(context);
+								promptsView[0] = li.inflate(R.layout.xplayer_dialog_box_details_video, null);
+								TextView tv1 = (TextView) promptsView[0].findViewById(R.id.video_title);
+								TextView tv2 = (TextView) promptsView[0].findViewById(R.id.video_name);
+								TextView tv3 = (TextView) promptsView[0].findViewById(R.id.video_path);
+								TextView tv4 = (TextView) promptsView[0].findViewById(R.id.video_date_added);
+								TextView tv5 = (TextView) promptsView[0].findViewById(R.id.video_mime);
+								TextView tv6 = (TextView) promptsView[0].findViewById(R.id.video_resolution);
+								TextView tv7 = (TextView) promptsView[0].findViewById(R.id.video_duration);
+								TextView tv8 = (TextView) promptsView[0].findViewById(R.id.video_size);
+
+								Button btnOk = (Button) promptsView[0].findViewById(R.id.btn_ok);
+
+								int pos = position;
+								tv1.setText(VideoListFragment.videoList.get(pos).getTitle());
+								tv2.setText(VideoListFragment.videoList.get(pos).getName());
+								tv3.setText(VideoListFragment.videoList.get(pos).getPath());
+								tv4.setText(VideoListFragment.videoList.get(pos).getDateAdded());
+								tv5.setText(VideoListFragment.videoList.get(pos).getMimeType());
+								tv6.setText(VideoListFragment.videoList.get(pos).getResolution());
+								tv7.setText(VideoListFragment.videoList.get(pos).getDuration());
+								tv8.setText(VideoListFragment.videoList.get(pos).getSize());
+
+								final Dialog dialog = new Dialog(context, R.style.AppTheme);
+								dialog.setContentView(promptsView[0]);
+								dialog.show();
+
+								btnOk.setOnClickListener(new View.OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										ActivityUtils.showAd(context);
+										dialog.dismiss();
+									}
+								});
+							}
+
+
+						return true;
+					}
+				});
+				menu.show();
+
+
+
+
+			}
+		});
+	}
+
+	public void setVideos(List<VideoInfo> videos) {
+		this.videos = videos;
+		notifyDataSetChanged();
+	}
+
+	public int getSelectedCount() {
+		return this.selectedItems.size();
+	}
+
+	public void toggleSelection(int paramInt) {
+		if (this.selectedItems.get(paramInt, false)) {
+			this.selectedItems.delete(paramInt);
+		} else {
+			this.selectedItems.put(paramInt, true);
+		}
+		notifyItemChanged(paramInt);
+	}
+
+	public List<Integer> getSelectedPositions() {
+		ArrayList localArrayList = new ArrayList(this.selectedItems.size());
+		for (int i = 0; i < this.selectedItems.size(); i++)
+			localArrayList.add(Integer.valueOf(this.selectedItems.keyAt(i)));
+		return localArrayList;
+	}
+
+	@Override
+	public int getItemCount() {
+		return this.videos.size();
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
+		bindVideoViewHolder((VideoViewHolder) paramViewHolder, paramInt);
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
+		return createVideoViewHolder(paramViewGroup, paramInt);
+	}
+
+	@Override
+	public void onViewRecycled(RecyclerView.ViewHolder paramViewHolder) {
+		releaseViewHolder((VideoViewHolder) paramViewHolder);
+	}
+
+	/*  ## Async Task DeleteVideo */
+
+	public class DeleteVideoTask extends AsyncTask<List<Long>, Void, Void> {
+
+		protected void onPreExecute() {
+		}
+
+		@SafeVarargs
+		@Override
+		protected final Void doInBackground(List<Long>... paramVarArgs) {
+			// Only the first list is used.
+			return deleteInBackground(paramVarArgs[0]);
+		}
+
+		@SafeVarargs
+		protected final Void deleteInBackground(List<Long>... paramArrayOfList) {
+			new zensanor.alplayer.maxapp.Utils.FileDeleter(VideoAdapter.this.context).deleteVideos(paramArrayOfList[0]);
+			return null;
+		}
+
+		/**
+		 * Assumes the adapter was built with an Xplayer_MainActivity as its context. Any other
+		 * context makes this cast fail.
+		 */
+		protected void onPostExecute(Void paramVoid) {
+			((Xplayer_MainActivity) VideoAdapter.this.context).refresh(true);
+		}
+	}
+
+	/*  ## Async Task for Thumbnail  */
+	class ThumbnailRequest {
+		ImageView target;
+		String path;
+		Uri uri;
+	}
+
+	static class VideoViewHolder extends RecyclerView.ViewHolder {
+
+		CardView cardView;
+		FrameLayout imageContainer;
+		RelativeLayout itemLayout;
+		TextView durationText;
+		TextView resolutionText;
+		TextView titleText;
+		ImageView thumbnail;
+		ThumbnailTask thumbnailTask;
+
+		VideoViewHolder(View v) {
+			super(v);
+			this.cardView = ((CardView) v.findViewById(R.id.video_item));
+			this.itemLayout = ((RelativeLayout) v.findViewById(R.id.video_item_layout));
+			this.titleText = ((TextView) v.findViewById(R.id.tv_title));
+			this.durationText = ((TextView) v.findViewById(R.id.tv_duration));
+			this.resolutionText = ((TextView) v.findViewById(R.id.tv_resolution));
+			this.thumbnail = ((ImageView) v.findViewById(R.id.iv_video_thumb));
+			this.imageContainer = ((FrameLayout) v.findViewById(R.id.image));
+
+		}
+
+		void showNormal() {
+		}
+
+		void showSelected() {
+		}
+	}
+
+	private class ThumbnailTask extends AsyncTask<ThumbnailRequest, Void, ThumbnailRequest> {
+		/**
+		 * Runs on a worker thread. Resolving the path may query content providers, which must not
+		 * be done on the UI thread.
+		 */
+		protected final ThumbnailRequest loadThumbnail(ThumbnailRequest... paramArrayOfThumbnailRequest) {
+			ThumbnailRequest localThumbnailRequest = paramArrayOfThumbnailRequest[0];
+			localThumbnailRequest.path = UriHelper.getPath(VideoAdapter.this.context, localThumbnailRequest.uri);
+			return localThumbnailRequest;
+		}
+
+		protected void onPreExecute() {
+		}
+
+		protected void showThumbnail(ThumbnailRequest paramThumbnailRequest) {
+			Uri localUri = null;
+			// A cancelled task was replaced by a newer bind, so it must not touch the target view.
+			if (!isCancelled()) {
+				try {
+					localUri = Uri.fromFile(new File(paramThumbnailRequest.path));
+				} catch (Exception localException) {
+					localException.printStackTrace();
+				}
+				// If the path could not be turned into a Uri, localUri stays null and the load is
+				// still issued.
+				t.a(VideoAdapter.this.context).a(localUri).a(paramThumbnailRequest.target);
+			}
+
+		}
+
+		@Override
+		protected ThumbnailRequest doInBackground(ThumbnailRequest... paramArrayOfThumbnailRequest) {
+			return loadThumbnail(paramArrayOfThumbnailRequest);
+		}
+
+		@Override
+		protected void onPostExecute(ThumbnailRequest paramThumbnailRequest) {
+			showThumbnail(paramThumbnailRequest);
+		}
+	}
+}
