@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ad network SDK's NativeAdListener, with the callbacks the app's listeners
+ * implement.
+ */
+package com.facebook.ads;
+
+public interface NativeAdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void a(Ad ad);
+
+    void d(Ad ad);
+
+    void e(Ad ad);
+}
