@@ -33,8 +33,8 @@ import zensanor.alplayer.maxapp.Xplayer_Last_VideoView;
 import zensanor.alplayer.maxapp.models.VideoInfo;
 import zensanor.alplayer.maxapp.fragments.VideoListFragment;
 
-import com.b.a.t;
-import com.google.android.gms.ads.h;
+import com.squareup.picasso.Picasso;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.Serializable;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds video rows or grid cells. The layout is chosen from LayoutConfig.isListMode at creation
+ * Binds video rows or grid cells. The layout is chosen from LayoutConfig.isListView at creation
  * time, so switching modes needs new holders to take effect.
  */
 public class VideoAdapter extends RecyclerView.Adapter {
@@ -50,7 +50,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 	private Context context;
 	private List<VideoInfo> videos;
 	private SparseBooleanArray selectedItems;
-	h interstitialAd;
+	InterstitialAd interstitialAd;
 
 	{
 		this.selectedItems = new SparseBooleanArray();
@@ -61,20 +61,20 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		this.videos = videos;
 
 		//Initialize the Ad
-		interstitialAd = new h(context);
+		interstitialAd = new InterstitialAd(context);
 		//Set the AdUnitId
-		interstitialAd.a(context.getString(R.string.admob_interstitial));
+		interstitialAd.setAdUnitId(context.getString(R.string.admob_interstitial));
 	}
 
 	public VideoViewHolder createVideoViewHolder(ViewGroup paramViewGroup, int paramInt) {
-		if (LayoutConfig.isListMode) {
+		if (LayoutConfig.isListView) {
 			return new VideoViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.xplayer_video_item, paramViewGroup, false));
 		} else {
 			return new VideoViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.xplayer_video_item_grid, paramViewGroup, false));
 		}
 	}
 
-	public void clearSelection() {
+	public void clearSelections() {
 		this.selectedItems.clear();
 		notifyDataSetChanged();
 	}
@@ -88,8 +88,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		super.onViewRecycled(paramVideoViewHolder);
 		// Clears any pending image load for this view and then sets the placeholder, so a recycled
 		// holder does not show the previous video's thumbnail.
-		t.a(this.context).a(paramVideoViewHolder.thumbnail);
-		t.a(this.context).a(R.drawable.default_video).a(paramVideoViewHolder.thumbnail);
+		Picasso.with(this.context).cancelRequest(paramVideoViewHolder.thumbnail);
+		Picasso.with(this.context).load(R.drawable.default_video).into(paramVideoViewHolder.thumbnail);
 	}
 
 	public void bindVideoViewHolder(final VideoViewHolder holder, final int position) {
@@ -159,7 +159,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
 			public void onClick(View paramAnonymousView) {
 
-				VideoListFragment.adapter.getSelectedPositions();
+				VideoListFragment.adapter.getSelectedItems();
 				final View[] promptsView = new View[1];
 				final PopupMenu menu = new PopupMenu(context, (View) holder.imageContainer);
 				menu.getMenuInflater().inflate(R.menu.option_menu, menu.getMenu());
@@ -197,7 +197,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 										// The id is read before the item is removed from the list.
 										videoIds.add(VideoListFragment.videoList.get(index).getId());
 										VideoListFragment.adapter.removeItem(index);
-										MediaStoreHelper.removeVideo(VideoListFragment.context, index);
+										MediaStoreHelper.removeFromHistory(VideoListFragment.context, index);
 										// Deleting the file runs off the main thread. The list
 										// refresh happens in onPostExecute.
 										new DeleteVideoTask().execute(videoIds);
@@ -230,13 +230,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
 								int pos = position;
 								tv1.setText(VideoListFragment.videoList.get(pos).getTitle());
-								tv2.setText(VideoListFragment.videoList.get(pos).getName());
+								tv2.setText(VideoListFragment.videoList.get(pos).getDisplayName());
 								tv3.setText(VideoListFragment.videoList.get(pos).getPath());
 								tv4.setText(VideoListFragment.videoList.get(pos).getDateAdded());
 								tv5.setText(VideoListFragment.videoList.get(pos).getMimeType());
 								tv6.setText(VideoListFragment.videoList.get(pos).getResolution());
 								tv7.setText(VideoListFragment.videoList.get(pos).getDuration());
-								tv8.setText(VideoListFragment.videoList.get(pos).getSize());
+								tv8.setText(VideoListFragment.videoList.get(pos).getFormattedSize());
 
 								final Dialog dialog = new Dialog(context, R.style.AppTheme);
 								dialog.setContentView(promptsView[0]);
@@ -245,7 +245,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 								btnOk.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										ActivityUtils.showAd(context);
+										ActivityUtils.showInterstitial(context);
 										dialog.dismiss();
 									}
 								});
@@ -269,7 +269,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		notifyDataSetChanged();
 	}
 
-	public int getSelectedCount() {
+	public int getSelectedItemCount() {
 		return this.selectedItems.size();
 	}
 
@@ -282,7 +282,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		notifyItemChanged(paramInt);
 	}
 
-	public List<Integer> getSelectedPositions() {
+	public List<Integer> getSelectedItems() {
 		ArrayList localArrayList = new ArrayList(this.selectedItems.size());
 		for (int i = 0; i < this.selectedItems.size(); i++)
 			localArrayList.add(Integer.valueOf(this.selectedItems.keyAt(i)));
@@ -334,7 +334,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		 * context makes this cast fail.
 		 */
 		protected void onPostExecute(Void paramVoid) {
-			((Xplayer_MainActivity) VideoAdapter.this.context).refresh(true);
+			((Xplayer_MainActivity) VideoAdapter.this.context).refreshData(true);
 		}
 	}
 
@@ -400,7 +400,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 				}
 				// If the path could not be turned into a Uri, localUri stays null and the load is
 				// still issued.
-				t.a(VideoAdapter.this.context).a(localUri).a(paramThumbnailRequest.target);
+				Picasso.with(VideoAdapter.this.context).load(localUri).into(paramThumbnailRequest.target);
 			}
 
 		}

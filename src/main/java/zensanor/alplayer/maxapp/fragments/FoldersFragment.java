@@ -187,7 +187,7 @@ public class FoldersFragment
             int position = recyclerView.getChildAdapterPosition(view);
             // Counts a user action on positions 1, 4, 7 and so on. For example, 4 % 3 == 1.
             if (position % 3 == 1)
-                ActivityUtils.onUserAction(getActivity());
+                ActivityUtils.showInterstitial(getActivity());
             if (actionMode != null) {
                 toggleSelection(position);
 
@@ -257,7 +257,7 @@ public class FoldersFragment
                 yesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityUtils.onUserAction(getActivity());
+                        ActivityUtils.showInterstitial(getActivity());
 
                         // Build list of selected folders
                         List<String> folderList = new ArrayList<>();
@@ -327,7 +327,7 @@ public class FoldersFragment
                     buttonOk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActivityUtils.onDetailsClosed(getActivity());
+                            ActivityUtils.showInterstitial(getActivity());
                             details.dismiss();
                         }
                     });
@@ -358,7 +358,7 @@ public class FoldersFragment
                     buttonOk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActivityUtils.onDetailsClosed(getActivity());
+                            ActivityUtils.showInterstitial(getActivity());
                             details.dismiss();
                         }
                     });
@@ -458,7 +458,7 @@ public class FoldersFragment
     @Override
     public void onResume() {
         super.onResume();
-        ((Xplayer_MainActivity) getActivity()).setTitleText(getResources().getString(R.string.folders));
+        ((Xplayer_MainActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.folders));
         ((Xplayer_MainActivity) getActivity()).setCurrentTag("folders");
     }
 }

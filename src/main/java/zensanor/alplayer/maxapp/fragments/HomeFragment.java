@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((Xplayer_MainActivity) getActivity()).setTitleText(getResources().getString(R.string.app_name));
+        ((Xplayer_MainActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.app_name));
         ((Xplayer_MainActivity) getActivity()).setCurrentTag("home");
     }
 

@@ -122,7 +122,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
 
                 // The callback is ignored unless it belongs to the ad requested last; a reload
@@ -131,7 +131,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
                 if (bannerAd == null || bannerAd != ad) {
                     return;
                 }
-                bannerAd.v();
+                bannerAd.unregisterView();
 
                 // getView() is only non-null once onCreateView has returned, and loadNativeAd is
                 // started from inside onCreateView, so this relies on the ad reply arriving after
@@ -154,11 +154,11 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
                 Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdCallToAction.setText(bannerAd.o());
-                nativeAdCallToAction.setVisibility(bannerAd.k() ? View.VISIBLE : View.INVISIBLE);
-                nativeAdTitle.setText(bannerAd.m());
-                nativeAdSocialContext.setText(bannerAd.p());
-                sponsoredLabel.setText(bannerAd.q());
+                nativeAdCallToAction.setText(bannerAd.getAdCallToAction());
+                nativeAdCallToAction.setVisibility(bannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                nativeAdTitle.setText(bannerAd.getAdvertiserName());
+                nativeAdSocialContext.setText(bannerAd.getAdSocialContext());
+                sponsoredLabel.setText(bannerAd.getSponsoredTranslation());
 
                 // Create a list of clickable views
                 List<View> clickableViews = new ArrayList<>();
@@ -180,7 +180,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
             }
         });
         // Request an ad
-        bannerAd.i();
+        bannerAd.loadAd();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
                 ok_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityUtils.onDeleteConfirmed(getActivity());
+                        ActivityUtils.showInterstitial(getActivity());
 
                         List<Long> mediaStoreIds = new ArrayList<>();
 
@@ -280,7 +280,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
                     ok_details_btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActivityUtils.onDetailsClosed(getActivity());
+                            ActivityUtils.showInterstitial(getActivity());
                             detailsVideoDialog.dismiss();
                         }
                     });
@@ -309,7 +309,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
                     ok_details_btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActivityUtils.onDetailsClosed(getActivity());
+                            ActivityUtils.showInterstitial(getActivity());
                             detailsMultipleVideoDialog.dismiss();
                         }
                     });
@@ -512,7 +512,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
          * an Xplayer_MainActivity.
          */
         protected void onVideosDeleted(Void aVoid) {
-            ((Xplayer_MainActivity) getActivity()).refreshVideoList(true);
+            ((Xplayer_MainActivity) getActivity()).refreshData(true);
         }
 
         @Override
