@@ -399,6 +399,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
         // Taps and long presses are detected through onInterceptTouchEvent, which feeds this
         // detector; the detector must exist before any touch reaches the list.
         gestureDetector = new GestureDetectorCompat(context, new TapListener());
+        recyclerView.addOnItemTouchListener(this);
         return rootView;
     }
 
