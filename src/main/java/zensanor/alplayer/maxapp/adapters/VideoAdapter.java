@@ -132,7 +132,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
 		holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-
+				// In selection mode a tap only toggles the item, which VideoListFragment does.
+				if (VideoListFragment.actionMode != null) return;
 				// Positions 0, 3, 6, and so on show an interstitial before playback starts.
 				if (position % 3 == 0) ActivityUtils.showInterstitial(context);
 

@@ -327,16 +327,14 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
                 case R.id.video_item:
                     int p = recyclerView.getChildAdapterPosition(v);
                     // While a selection mode is active a tap toggles the item, and the mode ends
-                    // when the last selected item is deselected; otherwise the tap plays the
-                    // video.
+                    // when the last selected item is deselected; otherwise the adapter's click
+                    // listener plays the video.
                     if (actionMode != null) {
                         toggleSelection(p);
                         actionMode.invalidate();
                         if (adapter.getSelectedItemCount() == 0) {
                             actionMode.finish();
                         }
-                    } else {
-                        openVideo(p);
                     }
             }
         }
