@@ -370,9 +370,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		}
 
 		void showNormal() {
+			this.itemLayout.setBackgroundResource(R.color.colorPrimaryDark);
 		}
 
 		void showSelected() {
+			this.itemLayout.setBackgroundResource(R.drawable.selected_item);
 		}
 	}
 
