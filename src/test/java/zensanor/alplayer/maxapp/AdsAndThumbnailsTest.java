@@ -1,0 +1,113 @@
+package zensanor.alplayer.maxapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import zensanor.alplayer.maxapp.Activities.Xplayer_MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsAndThumbnailsTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+    @Rule
+    public VideoFiles.MediaStoreStandIn mediaStore = new VideoFiles.MediaStoreStandIn();
+
+    private Xplayer_MainActivity start() {
+        VideoFiles.index(RuntimeEnvironment.getApplication(), storage.getRoot());
+        Xplayer_MainActivity activity = Robolectric.buildActivity(Xplayer_MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static boolean hasNativeBanner(View screen) {
+        ViewGroup container = screen.findViewById(R.id.native_banner_ad_container);
+        return container.getChildCount() == 1 && container.findViewById(R.id.native_ad_call_to_action) != null;
+    }
+
+    @Test
+    public void listsShowTheNativeBannerAndTheFifthFolderRowItsBannerSlot() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            VideoFiles.write(storage.getRoot(), "folder" + i + "/video.mp4", 10);
+        }
+        Xplayer_MainActivity activity = start();
+        assertTrue(hasNativeBanner(activity.findViewById(R.id.flyt_show_frag)));
+
+        activity.findViewById(R.id.nav_folders).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hasNativeBanner(activity.findViewById(R.id.flyt_show_frag)));
+        ViewGroup folders = activity.findViewById(R.id.rv_folders);
+        for (int row = 0; row < 6; row++) {
+            View slot = folders.getChildAt(row).findViewById(R.id.listad);
+            ViewGroup container = folders.getChildAt(row).findViewById(R.id.adView);
+            boolean fifth = row == 4;
+            assertEquals("row " + row, fifth ? View.VISIBLE : View.GONE, slot.getVisibility());
+            assertEquals("row " + row, fifth, container.getChildCount() == 1 && container.getChildAt(0) instanceof AdView);
+        }
+    }
+
+    @Test
+    public void interstitialShowsAtTheFirstVideoTapAndEveryThirdAfter() throws Exception {
+        for (String name : new String[]{"a", "b", "c", "d"}) {
+            VideoFiles.write(storage.getRoot(), "Movies/" + name + ".mp4", 10);
+        }
+        Xplayer_MainActivity activity = start();
+        ViewGroup videos = activity.findViewById(R.id.rv_videos);
+        int[] toastsAfterTap = new int[4];
+        for (int row = 0; row < 4; row++) {
+            VideoFiles.tap(videos, videos.getChildAt(row));
+            toastsAfterTap[row] = ShadowToast.shownToastCount();
+        }
+        assertEquals("Interstitial ad", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, toastsAfterTap[0]);
+        assertEquals(1, toastsAfterTap[2]);
+        assertEquals(2, toastsAfterTap[3]);
+    }
+
+    private File imageNamedLikeAVideo(String path, int width, int height) throws Exception {
+        File file = new File(storage.getRoot(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static int thumbnailWidth(ViewGroup videos, int row) {
+        Drawable drawable = ((ImageView) videos.getChildAt(row).findViewById(R.id.iv_video_thumb)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thumbnailsLoadEachRowsFileThroughPicasso() throws Exception {
+        imageNamedLikeAVideo("Movies/a.mp4", 7, 5);
+        imageNamedLikeAVideo("Movies/b.mp4", 9, 3);
+        Xplayer_MainActivity activity = start();
+        ViewGroup videos = activity.findViewById(R.id.rv_videos);
+        VideoFiles.waitUntil("both thumbnails", () -> thumbnailWidth(videos, 0) == 7 && thumbnailWidth(videos, 1) == 9);
+    }
+}
