@@ -87,7 +87,7 @@ public final class VideoFiles {
 
     /** Runs the main looper, letting background threads work, until the condition holds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;

@@ -16,7 +16,7 @@ public class ActivityUtils {
 	/** Shows the loaded interstitial, if one is, and loads the next. */
 	public static void showInterstitial(Context context) {
 		if (interstitialAd == null) {
-			interstitialAd = new InterstitialAd(context);
+			interstitialAd = new InterstitialAd(context.getApplicationContext());
 			interstitialAd.setAdUnitId(context.getString(R.string.admob_interstitial));
 			interstitialAd.loadAd(new AdRequest.Builder().build());
 		}

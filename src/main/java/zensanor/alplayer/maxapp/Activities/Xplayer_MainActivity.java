@@ -7,10 +7,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.ArrayList;
 
 import zensanor.alplayer.maxapp.R;
 import zensanor.alplayer.maxapp.Utils.LayoutConfig;
