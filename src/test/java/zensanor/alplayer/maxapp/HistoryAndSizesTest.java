@@ -50,14 +50,14 @@ public class HistoryAndSizesTest {
     }
 
     @Test
-    public void removeFromHistoryDropsOnlyAnEntryThatExists() {
+    public void removeFromHistoryDropsOnlyTheVideoWithThatId() {
         MediaStoreHelper.addToHistory(context, video("a"));
         MediaStoreHelper.addToHistory(context, video("b"));
-        MediaStoreHelper.removeFromHistory(context, 2);
-        MediaStoreHelper.removeFromHistory(context, -1);
-        assertEquals(List.of("b", "a"), history());
-        MediaStoreHelper.removeFromHistory(context, 1);
-        assertEquals(List.of("b"), history());
+        MediaStoreHelper.addToHistory(context, video("c"));
+        MediaStoreHelper.removeFromHistory(context, video("d").getId());
+        assertEquals(List.of("c", "b", "a"), history());
+        MediaStoreHelper.removeFromHistory(context, video("b").getId());
+        assertEquals(List.of("c", "a"), history());
     }
 
     @Test

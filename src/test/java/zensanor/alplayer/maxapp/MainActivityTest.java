@@ -176,8 +176,25 @@ public class MainActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Taps that row of the shown list and runs the player that the tap starts. */
+    private void play(int row) {
+        VideoFiles.tap(list(R.id.rv_videos), list(R.id.rv_videos).getChildAt(row));
+        Robolectric.buildActivity(Xplayer_Last_VideoView.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    /** Opens History and reads its titles. */
+    private List<String> history() {
+        click(R.id.nav_history);
+        return texts(R.id.rv_videos, R.id.tv_title);
+    }
+
     @Test
     public void videoMenuShowsDetailsAndDeletesOnlyOnOk() {
+        play(0);
+        play(2);
+        assertEquals(List.of("dog", "beach"), history());
+        click(R.id.nav_all_videos);
+
         Dialog details = chooseFromVideoMenu(1, "Details");
         assertEquals("city", text(details, R.id.video_title));
         assertEquals("city.mkv", text(details, R.id.video_name));
@@ -193,14 +210,24 @@ public class MainActivityTest {
         press(chooseFromVideoMenu(1, "Delete"), R.id.btn_ok);
         VideoFiles.waitUntil("the list without city", () -> texts(R.id.rv_videos, R.id.tv_title).equals(List.of("beach", "dog", "eel")));
         assertFalse(city.exists());
+        assertEquals("an unplayed video leaves History as it was", List.of("dog", "beach"), history());
+
+        click(R.id.nav_folders);
+        VideoFiles.tap(list(R.id.rv_folders), list(R.id.rv_folders).getChildAt(0));
+        press(chooseFromVideoMenu(0, "Delete"), R.id.btn_ok);
+        VideoFiles.waitUntil("an empty Movies folder", () -> list(R.id.rv_videos).getChildCount() == 0);
+        assertFalse(beach.exists());
+        assertEquals(List.of("dog"), history());
 
         press(chooseFromVideoMenu(0, "Delete"), R.id.btn_ok);
-        VideoFiles.waitUntil("the list without beach", () -> texts(R.id.rv_videos, R.id.tv_title).equals(List.of("dog", "eel")));
-        assertFalse(beach.exists());
+        VideoFiles.waitUntil("an empty History", () -> history().isEmpty());
+        assertFalse(dog.exists());
     }
 
     @Test
     public void selectedVideosShowDetailsAndAreDeleted() {
+        play(3);
+        click(R.id.nav_all_videos);
         ViewGroup videos = list(R.id.rv_videos);
         VideoFiles.longPress(videos, videos.getChildAt(0));
         assertEquals("1 selected", actionModeTitle());
@@ -220,6 +247,8 @@ public class MainActivityTest {
         VideoFiles.waitUntil("the list without beach and dog", () -> texts(R.id.rv_videos, R.id.tv_title).equals(List.of("city", "eel")));
         assertFalse(beach.exists() || dog.exists());
         assertTrue(city.exists() && eel.exists());
+        assertEquals("unplayed videos leave History as it was", List.of("eel"), history());
+        click(R.id.nav_all_videos);
 
         videos = list(R.id.rv_videos);
         VideoFiles.longPress(videos, videos.getChildAt(1));
@@ -227,6 +256,7 @@ public class MainActivityTest {
         press(ShadowDialog.getLatestDialog(), R.id.btn_ok);
         VideoFiles.waitUntil("the list without eel", () -> texts(R.id.rv_videos, R.id.tv_title).equals(List.of("city")));
         assertFalse(eel.exists());
+        assertEquals(List.of(), history());
     }
 
     @Test

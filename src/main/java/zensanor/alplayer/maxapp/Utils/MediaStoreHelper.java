@@ -85,13 +85,15 @@ public class MediaStoreHelper {
 		saveHistory(context, history);
 	}
 
-	/** Drops the history entry at that index, when there is one. */
-	public static void removeFromHistory(Context context, int index) {
+	/** Drops the history entries of the video with that media-store id; the rest stay as they are. */
+	public static void removeFromHistory(Context context, long videoId) {
 		List<VideoInfo> history = getHistory(context);
-		if (index >= 0 && index < history.size()) {
-			history.remove(index);
-			saveHistory(context, history);
+		for (int i = history.size() - 1; i >= 0; i--) {
+			if (history.get(i).getId() == videoId) {
+				history.remove(i);
+			}
 		}
+		saveHistory(context, history);
 	}
 
 	private static void saveHistory(Context context, List<VideoInfo> history) {

@@ -198,7 +198,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 										// The id is read before the item is removed from the list.
 										videoIds.add(VideoListFragment.videoList.get(index).getId());
 										VideoListFragment.adapter.removeItem(index);
-										MediaStoreHelper.removeFromHistory(VideoListFragment.context, index);
+										MediaStoreHelper.removeFromHistory(VideoListFragment.context, videoIds.get(0));
 										// Deleting the file runs off the main thread. The list
 										// refresh happens in onPostExecute.
 										new DeleteVideoTask().execute(videoIds);

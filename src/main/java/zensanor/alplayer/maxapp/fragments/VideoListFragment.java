@@ -217,7 +217,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
                             // the position refers to a different entry or is out of range.
                             mediaStoreIds.add(videoList.get(position).getId());
                             adapter.removeItem(position);
-                            MediaStoreHelper.removeFromHistory(context, position);
+                            MediaStoreHelper.removeFromHistory(context, mediaStoreIds.get(mediaStoreIds.size() - 1));
                         }
                         // The adapter is updated at once on the UI thread, while the file deletion
                         // runs on a background thread with the ids gathered above.
