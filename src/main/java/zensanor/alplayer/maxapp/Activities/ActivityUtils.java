@@ -26,10 +26,11 @@ public class ActivityUtils {
 		}
 	}
 
-	/** Puts a banner into the row's ad container. */
+	/** Puts a banner into the row's ad container, in place of the one that a reused row held. */
 	public static void loadAd(RelativeLayout container, Context context) {
 		AdView adView = new AdView(context);
 		adView.loadAd(new AdRequest.Builder().build());
+		container.removeAllViews();
 		container.addView(adView);
 	}
 }

@@ -26,7 +26,6 @@ import java.util.List;
 public class FolderAdapter extends RecyclerView.Adapter {
 	private Context context;
 	private List<FolderInfo> folders;
-	private int lastAnimatedPosition = 0;
 	private SparseBooleanArray selectedItems;
 
 static class FolderViewHolder extends RecyclerView.ViewHolder {
@@ -76,11 +75,10 @@ static class FolderViewHolder extends RecyclerView.ViewHolder {
 
 	public void bindFolderViewHolder(FolderViewHolder paramFolderViewHolder, int paramInt) {
 
-		// Every fifth item shows an ad once, when a network is available
-		if (paramInt != 0 && paramInt > this.lastAnimatedPosition && (paramInt + 1) % 5 == 0) {
-			// Stores the next index past the ad slot, so the same position cannot pass the check
-			// again.
-			this.lastAnimatedPosition = paramInt + 1;
+		// Every fifth item shows an ad, when a network is available. A reused holder may come from
+		// an ad row, so the slot is hidden first.
+		paramFolderViewHolder.adLayout.setVisibility(View.GONE);
+		if (paramInt != 0 && (paramInt + 1) % 5 == 0) {
 			if (isNetworkAvailable()) {
 			paramFolderViewHolder.adLayout.setVisibility(View.VISIBLE);
 			ActivityUtils.loadAd(paramFolderViewHolder.adContainer, this.context);
