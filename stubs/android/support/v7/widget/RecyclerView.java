@@ -125,6 +125,11 @@ public class RecyclerView extends GridView {
         public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
+
+        /** The row's place in the adapter now: removals shift it at once, before any new layout. */
+        public final int getAdapterPosition() {
+            return position;
+        }
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
@@ -180,6 +185,13 @@ public class RecyclerView extends GridView {
         }
 
         public final void notifyItemRemoved(int position) {
+            for (VH holder : holders.values()) {
+                if (holder.position == position) {
+                    holder.position = NO_POSITION;
+                } else if (holder.position > position) {
+                    holder.position--;
+                }
+            }
             listAdapter.notifyDataSetChanged();
         }
     }

@@ -134,16 +134,18 @@ public class VideoAdapter extends RecyclerView.Adapter {
 			public void onClick(View view) {
 				// In selection mode a tap only toggles the item, which VideoListFragment does.
 				if (VideoListFragment.actionMode != null) return;
+				// The row's place now, which earlier removals may have moved since it was bound.
+				int index = holder.getAdapterPosition();
+				if (index == RecyclerView.NO_POSITION) return;
 				// Positions 0, 3, 6, and so on show an interstitial before playback starts.
-				if (position % 3 == 0) ActivityUtils.showInterstitial(context);
+				if (index % 3 == 0) ActivityUtils.showInterstitial(context);
 
 				Intent localIntent = new Intent(VideoAdapter.this.context, Xplayer_Last_VideoView.class);
-				// Playback reads the shared VideoListFragment.videoList, not this.videos. The two
-				// must list videos in the same order for position to match.
-				if (VideoListFragment.videoList.get(position).getPath() != null) {
+				// Playback gets this adapter's own list, the one that index counts in.
+				if (videos.get(index).getPath() != null) {
 					Bundle localBundle = new Bundle();
-					localBundle.putInt("video_index", position);
-					localBundle.putSerializable("video_list", (Serializable)  VideoListFragment.videoList);
+					localBundle.putInt("video_index", index);
+					localBundle.putSerializable("video_list", (Serializable) videos);
 					localIntent.putExtra("video_info", localBundle);
 					// These are FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_MULTIPLE_TASK. They are
 					// needed because context may not be an Activity.
@@ -191,12 +193,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
 									public void onClick(View v) {
 										ActivityUtils.showInterstitial(context);
 										List<Long> videoIds = new ArrayList<>();
-										// position is the index captured when this holder was
-										// bound. After earlier removals without a rebind it may
-										// point to a different entry.
-										int index = position;
+										// The row's place now, not the one it was bound at:
+										// earlier removals may have moved it without a rebind.
+										int index = holder.getAdapterPosition();
 										// The id is read before the item is removed from the list.
-										videoIds.add(VideoListFragment.videoList.get(index).getId());
+										videoIds.add(videos.get(index).getId());
 										VideoListFragment.adapter.removeItem(index);
 										MediaStoreHelper.removeFromHistory(VideoListFragment.context, videoIds.get(0));
 										// Deleting the file runs off the main thread. The list
@@ -229,15 +230,15 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
 								Button btnOk = (Button) promptsView[0].findViewById(R.id.btn_ok);
 
-								int pos = position;
-								tv1.setText(VideoListFragment.videoList.get(pos).getTitle());
-								tv2.setText(VideoListFragment.videoList.get(pos).getDisplayName());
-								tv3.setText(VideoListFragment.videoList.get(pos).getPath());
-								tv4.setText(VideoListFragment.videoList.get(pos).getDateAdded());
-								tv5.setText(VideoListFragment.videoList.get(pos).getMimeType());
-								tv6.setText(VideoListFragment.videoList.get(pos).getResolution());
-								tv7.setText(VideoListFragment.videoList.get(pos).getDuration());
-								tv8.setText(VideoListFragment.videoList.get(pos).getFormattedSize());
+								int pos = holder.getAdapterPosition();
+								tv1.setText(videos.get(pos).getTitle());
+								tv2.setText(videos.get(pos).getDisplayName());
+								tv3.setText(videos.get(pos).getPath());
+								tv4.setText(videos.get(pos).getDateAdded());
+								tv5.setText(videos.get(pos).getMimeType());
+								tv6.setText(videos.get(pos).getResolution());
+								tv7.setText(videos.get(pos).getDuration());
+								tv8.setText(videos.get(pos).getFormattedSize());
 
 								final Dialog dialog = new Dialog(context, R.style.AppTheme);
 								dialog.setContentView(promptsView[0]);
