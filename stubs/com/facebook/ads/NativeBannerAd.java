@@ -1,6 +1,7 @@
 /*
- * Plain stand-in for the ad network SDK's NativeBannerAd: nothing is fetched. loadAd answers later
- * on the main thread with onAdLoaded, so the app's banner code runs; every text is blank.
+ * Plain stand-in for the ad network SDK's NativeBannerAd: nothing is fetched. loadAd answers on the
+ * main thread with onAdLoaded after a network's moment, so the app's banner code runs; every text
+ * is blank. A destroyed ad answers no more.
  */
 package com.facebook.ads;
 
@@ -22,14 +23,18 @@ public class NativeBannerAd implements Ad {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
                     listener.onAdLoaded(NativeBannerAd.this);
                 }
             }
-        });
+        }, 200);
+    }
+
+    public void destroy() {
+        listener = null;
     }
 
     public void unregisterView() {

@@ -10,12 +10,14 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,25 +50,54 @@ public class AdsAndThumbnailsTest {
         return container.getChildCount() == 1 && container.findViewById(R.id.native_ad_call_to_action) != null;
     }
 
+    private static void waitForAds() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Each shown folder row shows the banner slot, holding one banner, exactly when it is a fifth row. */
+    private static void assertBannerSlotsOnFifthRows(ViewGroup folders) {
+        int first = ((GridView) folders).getFirstVisiblePosition();
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            View slot = folders.getChildAt(i).findViewById(R.id.listad);
+            ViewGroup container = folders.getChildAt(i).findViewById(R.id.adView);
+            boolean fifth = (first + i + 1) % 5 == 0;
+            assertEquals("row " + (first + i), fifth ? View.VISIBLE : View.GONE, slot.getVisibility());
+            assertTrue("row " + (first + i), !fifth || container.getChildCount() == 1 && container.getChildAt(0) instanceof AdView);
+        }
+    }
+
     @Test
-    public void listsShowTheNativeBannerAndTheFifthFolderRowItsBannerSlot() throws Exception {
-        for (int i = 1; i <= 6; i++) {
+    public void listsShowTheNativeBannerAndEveryFifthFolderRowItsBannerSlot() throws Exception {
+        for (int i = 10; i < 40; i++) {
             VideoFiles.write(storage.getRoot(), "folder" + i + "/video.mp4", 10);
         }
         Xplayer_MainActivity activity = start();
+        waitForAds();
         assertTrue(hasNativeBanner(activity.findViewById(R.id.flyt_show_frag)));
 
         activity.findViewById(R.id.nav_folders).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForAds();
         assertTrue(hasNativeBanner(activity.findViewById(R.id.flyt_show_frag)));
-        ViewGroup folders = activity.findViewById(R.id.rv_folders);
-        for (int row = 0; row < 6; row++) {
-            View slot = folders.getChildAt(row).findViewById(R.id.listad);
-            ViewGroup container = folders.getChildAt(row).findViewById(R.id.adView);
-            boolean fifth = row == 4;
-            assertEquals("row " + row, fifth ? View.VISIBLE : View.GONE, slot.getVisibility());
-            assertEquals("row " + row, fifth, container.getChildCount() == 1 && container.getChildAt(0) instanceof AdView);
+        GridView folders = activity.findViewById(R.id.rv_folders);
+        assertBannerSlotsOnFifthRows(folders);
+        // Scrolling down and back reuses the rows, the fifth row's one among them, at other places.
+        for (int first = 1; first != 0; first = (first + 1) % 30) {
+            folders.setSelection(first);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertBannerSlotsOnFifthRows(folders);
         }
+    }
+
+    @Test
+    public void leavingListsBeforeTheirBannersLoadKeepsTheAppRunning() {
+        Xplayer_MainActivity activity = start();
+        activity.findViewById(R.id.nav_folders).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.nav_history).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForAds();
+        assertEquals("History", activity.getTitle().toString());
+        assertTrue(hasNativeBanner(activity.findViewById(R.id.flyt_show_frag)));
     }
 
     @Test

@@ -31,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import zensanor.alplayer.maxapp.Activities.Xplayer_MainActivity;
@@ -150,6 +152,21 @@ public class MainActivityTest {
         idle();
         assertEquals("Folders", activity.getTitle().toString());
         assertEquals(List.of("Movies", "Camera"), texts(R.id.rv_folders, R.id.tv_folder_name));
+
+        // A nav button tapped in an opened folder: Back later shows one list, never two at once.
+        VideoFiles.tap(list(R.id.rv_folders), list(R.id.rv_folders).getChildAt(1));
+        click(R.id.nav_folders);
+        VideoFiles.tap(list(R.id.rv_folders), list(R.id.rv_folders).getChildAt(0));
+        assertEquals("Movies", activity.getTitle().toString());
+        activity.onBackPressed();
+        idle();
+        assertEquals("Folders", activity.getTitle().toString());
+        assertEquals(1, list(R.id.flyt_show_frag).getChildCount());
+        VideoFiles.tap(list(R.id.rv_folders), list(R.id.rv_folders).getChildAt(0));
+        click(R.id.nav_all_videos);
+        activity.onBackPressed();
+        idle();
+        assertEquals(1, list(R.id.flyt_show_frag).getChildCount());
     }
 
     @Test
@@ -286,11 +303,17 @@ public class MainActivityTest {
         assertFalse(beach.exists() || city.exists());
         assertTrue(dog.exists() && eel.exists());
 
+        // The user leaves for All videos while the deletion is still running.
+        PausedExecutorService deletion = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(deletion);
         folders = list(R.id.rv_folders);
         VideoFiles.longPress(folders, folders.getChildAt(0));
         clickActionItem(R.id.menu_delete);
         press(ShadowDialog.getLatestDialog(), R.id.btn_ok);
-        VideoFiles.waitUntil("an empty folder list", () -> list(R.id.rv_folders).getChildCount() == 0);
+        activity.findViewById(R.id.nav_all_videos).performClick();
+        deletion.runAll();
+        idle();
         assertFalse(dog.exists() || eel.exists());
+        assertEquals(List.of(), texts(R.id.rv_videos, R.id.tv_title));
     }
 }

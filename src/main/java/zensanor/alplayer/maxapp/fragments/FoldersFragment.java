@@ -83,14 +83,13 @@ public class FoldersFragment
             @Override
             public void onAdLoaded(Ad ad) {
                 // Ignores callbacks for any ad other than the one this fragment holds. Another
-                // load may have replaced nativeBannerAd in the meantime.
-                if (nativeBannerAd == null || nativeBannerAd != ad) {
+                // load may have replaced nativeBannerAd in the meantime. Also ignored once the
+                // fragment's view was destroyed before the ad finished loading.
+                if (nativeBannerAd == null || nativeBannerAd != ad || getView() == null) {
                     return;
                 }
                 // Inflate Native Banner Ad into Container
                 nativeBannerAd.unregisterView();
-                // getView() is null if the fragment's view was destroyed before the ad finished
-                // loading, and this line would then throw.
                 adContainer = (RelativeLayout) getView().findViewById(R.id.native_banner_ad_container);
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 nativeAdView = (LinearLayout) inflater.inflate(R.layout.native_banner_ad_unit, adContainer, false);
@@ -166,6 +165,13 @@ public class FoldersFragment
     }
 
     @Override
+    public void onDestroyView() {
+        // Releases this view's banner; the next onCreateView loads a new one.
+        if (nativeBannerAd != null) nativeBannerAd.destroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         // Ends selection mode before pausing, so onDestroyActionMode clears the adapter's
         // selection.
@@ -182,9 +188,10 @@ public class FoldersFragment
     @Override
     public void onClick(View view) {
         if (view != null && view.getId() == R.id.folder_item1) {
-            // Returns RecyclerView.NO_POSITION (-1) for a view that is not bound to a row. The
-            // folders.get calls below would then throw.
+            // Returns RecyclerView.NO_POSITION (-1) for a view that is not bound to a row, such as
+            // one whose removal is still showing; the tap is then ignored.
             int position = recyclerView.getChildAdapterPosition(view);
+            if (position == RecyclerView.NO_POSITION) return;
             // Counts a user action on positions 1, 4, 7 and so on. For example, 4 % 3 == 1.
             if (position % 3 == 1)
                 ActivityUtils.showInterstitial(getActivity());
@@ -207,13 +214,8 @@ public class FoldersFragment
                         .setCustomAnimations(android.R.animator.fade_in, 0)
                         .replace(R.id.flyt_show_frag, fragment, "open_folder");
 
-                // Adds a back stack entry only when the stack is empty. Opening a folder from an
-                // already stacked screen replaces it, so Back still returns one level.
-                if (getFragmentManager().getBackStackEntryCount() > 0) {
-                    transaction.commit();
-                } else {
-                    transaction.addToBackStack(null).commit();
-                }
+                // Always adds a back stack entry, so Back reverses this very replace.
+                transaction.addToBackStack(null).commit();
             }
         }
     }
@@ -447,11 +449,12 @@ public class FoldersFragment
         }
 
         /**
-         * The cast requires the host activity to be Xplayer_MainActivity. getActivity() is null if
-         * the fragment has detached before the task finished.
+         * The cast requires the host activity to be Xplayer_MainActivity. The activity the view was
+         * created in is used, since getActivity() is null if the fragment has detached before the
+         * task finished.
          */
         protected void onDeleteFinished(Void result) {
-            ((Xplayer_MainActivity) getActivity()).refreshData(true);
+            ((Xplayer_MainActivity) context).refreshData(true);
         }
     }
 

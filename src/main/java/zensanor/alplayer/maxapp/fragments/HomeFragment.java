@@ -2,6 +2,7 @@ package zensanor.alplayer.maxapp.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -43,13 +44,14 @@ public class HomeFragment extends Fragment {
         folderBtn.setOnClickListener(new FoldersClickListener());
         songsBtn.setOnClickListener(new AllVideosClickListener());
         historyBtn.setOnClickListener(new HistoryClickListener());
-        // Loads the all-videos list into the content container whenever this view is created. This
-        // replaces whatever the container held before.
         ratingBtn.setOnClickListener(new RateAppListener());
-        // Create a default fragment and set it
-        getFragmentManager().beginTransaction()
-                .replace(R.id.flyt_show_frag, VideoListFragment.newInstance(), "videos")
-                .commit();
+        // Loads the all-videos list into the content container on a fresh start. A restored state
+        // brings back the list the user had chosen.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.flyt_show_frag, VideoListFragment.newInstance(), "videos")
+                    .commit();
+        }
 
         return rootView;
     }
@@ -72,7 +74,9 @@ public class HomeFragment extends Fragment {
     class FoldersClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Show the folders list
+            // Show the folders list. Each button first leaves an opened folder, so that Back
+            // cannot bring that folder's entry back over the new list.
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             getFragmentManager().beginTransaction()
                     .replace(R.id.flyt_show_frag, FoldersFragment.newInstance(), "folders")
                     .commit();
@@ -86,6 +90,7 @@ public class HomeFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // Show the list of all videos
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             getFragmentManager().beginTransaction()
                     .replace(R.id.flyt_show_frag, VideoListFragment.newInstance(), "videos")
                     .commit();
@@ -107,6 +112,7 @@ public class HomeFragment extends Fragment {
             VideoListFragment fragment = VideoListFragment.newInstance();
             fragment.setArguments(b);
 
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             getFragmentManager().beginTransaction()
                     .replace(R.id.flyt_show_frag, fragment, "videos")
                     .commit();

@@ -127,15 +127,13 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
 
                 // The callback is ignored unless it belongs to the ad requested last; a reload
                 // replaces bannerAd, so a late reply for an older ad does not inflate a second
-                // banner.
-                if (bannerAd == null || bannerAd != ad) {
+                // banner. It is also ignored when the view is gone, since getView() is null
+                // before onCreateView has returned and after the view is destroyed.
+                if (bannerAd == null || bannerAd != ad || getView() == null) {
                     return;
                 }
                 bannerAd.unregisterView();
 
-                // getView() is only non-null once onCreateView has returned, and loadNativeAd is
-                // started from inside onCreateView, so this relies on the ad reply arriving after
-                // the view is attached.
                 adContainer = (RelativeLayout) getView().findViewById(R.id.native_banner_ad_container);
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 adView = (LinearLayout) inflater.inflate(R.layout.native_banner_ad_unit, adContainer, false);
@@ -326,6 +324,8 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
             switch (v.getId()) {
                 case R.id.video_item:
                     int p = recyclerView.getChildAdapterPosition(v);
+                    // A row whose removal is still showing has no position and is ignored.
+                    if (p == RecyclerView.NO_POSITION) return;
                     // While a selection mode is active a tap toggles the item, and the mode ends
                     // when the last selected item is deselected; otherwise the adapter's click
                     // listener plays the video.
@@ -415,6 +415,13 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
         return false;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        // Releases this view's banner; the next onCreateView loads a new one.
+        if (bannerAd != null) bannerAd.destroy();
+        super.onDestroyView();
+    }
 
     @Override
     public void onPause() {
@@ -507,11 +514,11 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
         }
 
         /**
-         * Runs on the UI thread after deletion and requires the fragment to still be attached to
-         * an Xplayer_MainActivity.
+         * Runs on the UI thread after deletion and refreshes the Xplayer_MainActivity that the
+         * list was last created in, since getActivity() is null once the fragment has detached.
          */
         protected void onVideosDeleted(Void aVoid) {
-            ((Xplayer_MainActivity) getActivity()).refreshData(true);
+            ((Xplayer_MainActivity) context).refreshData(true);
         }
 
         @Override
