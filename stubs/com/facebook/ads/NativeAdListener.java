@@ -9,9 +9,9 @@ public interface NativeAdListener {
 
     void onAdLoaded(Ad ad);
 
-    void a(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void d(Ad ad);
+    void onLoggingImpression(Ad ad);
 
-    void e(Ad ad);
+    void onMediaDownloaded(Ad ad);
 }

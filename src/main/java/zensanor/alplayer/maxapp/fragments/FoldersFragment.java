@@ -115,17 +115,17 @@ public class FoldersFragment
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });

@@ -112,7 +112,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
         bannerAd = new NativeBannerAd(getActivity(), getString(R.string.fb_native_banner));
         bannerAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
@@ -168,12 +168,12 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
