@@ -24,8 +24,8 @@ public class Xplayer_VerticalProgressBar extends ProgressBar {
 		super(paramContext, paramAttributeSet);
 	}
 
-	public Xplayer_VerticalProgressBar(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public Xplayer_VerticalProgressBar(Context paramContext, AttributeSet paramAttributeSet, int defStyleAttr) {
+		super(paramContext, paramAttributeSet, defStyleAttr);
 	}
 
 	@Override
@@ -44,38 +44,37 @@ public class Xplayer_VerticalProgressBar extends ProgressBar {
 
 	// Width and height are swapped so the bar is laid out vertically
 	@Override
-	protected synchronized void onMeasure(int paramInt1, int paramInt2) {
-		super.onMeasure(paramInt2, paramInt1);
+	protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(heightMeasureSpec, widthMeasureSpec);
 		setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
 	}
 
 	@Override
-	protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		// The superclass sees width and height swapped to match the rotated drawing, while the
 		// fields keep the unswapped values for the later calls from setProgress.
-		super.onSizeChanged(paramInt2, paramInt1, paramInt4, paramInt3);
-		this.width = paramInt1;
-		this.height = paramInt2;
-		this.oldWidth = paramInt3;
-		this.oldHeight = paramInt4;
+		super.onSizeChanged(h, w, oldh, oldw);
+		this.width = w;
+		this.height = h;
+		this.oldWidth = oldw;
+		this.oldHeight = oldh;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		boolean bool = false;
 		if (isEnabled()) {
 			switch (paramMotionEvent.getAction()) {
 			default:
 				break;
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				setSelected(true);
 				setPressed(true);
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				setSelected(false);
 				setPressed(false);
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				// Y grows downward, so the value is inverted below: a touch at the top gives
 				// getMax(), at the bottom 0. With max 100 and height 400, y = 100 gives i = 25 and
 				// progress 75.
@@ -87,17 +86,17 @@ public class Xplayer_VerticalProgressBar extends ProgressBar {
 			}
 			// Every event is consumed while enabled, including unhandled actions, so the parent
 			// never gets the gesture.
-			bool = true;
+			return true;
 		}
-		return bool;
+		return false;
 	}
 
 	@Override
-	public synchronized void setProgress(int paramInt) {
+	public synchronized void setProgress(int progress) {
 		// Negative values clamp to 0. Larger values are passed on as they are, since dragging past
 		// the bottom edge can give a negative number.
-		if (paramInt >= 0) {
-			super.setProgress(paramInt);
+		if (progress >= 0) {
+			super.setProgress(progress);
 		} else {
 			super.setProgress(0);
 		}
