@@ -63,49 +63,49 @@ static class FolderViewHolder extends RecyclerView.ViewHolder {
 		this.folders = folders;
 	}
 
-	public FolderViewHolder createFolderViewHolder(ViewGroup paramViewGroup, int paramInt) {
-		return new FolderViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.xplayer_folder_item, paramViewGroup, false));
+	public FolderViewHolder createFolderViewHolder(ViewGroup parent, int viewType) {
+		return new FolderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.xplayer_folder_item, parent, false));
 	}
 
-	public void removeItem(int paramInt) {
-		this.folders.remove(paramInt);
-		notifyItemRemoved(paramInt);
+	public void removeItem(int position) {
+		this.folders.remove(position);
+		notifyItemRemoved(position);
 	}
 
 
-	public void bindFolderViewHolder(FolderViewHolder paramFolderViewHolder, int paramInt) {
+	public void bindFolderViewHolder(FolderViewHolder holder, int position) {
 
 		// Every fifth item shows an ad, when a network is available. A reused holder may come from
 		// an ad row, so the slot is hidden first.
-		paramFolderViewHolder.adLayout.setVisibility(View.GONE);
-		if (paramInt != 0 && (paramInt + 1) % 5 == 0) {
+		holder.adLayout.setVisibility(View.GONE);
+		if (position != 0 && (position + 1) % 5 == 0) {
 			if (isNetworkAvailable()) {
-			paramFolderViewHolder.adLayout.setVisibility(View.VISIBLE);
-			ActivityUtils.loadAd(paramFolderViewHolder.adContainer, this.context);
+			holder.adLayout.setVisibility(View.VISIBLE);
+			ActivityUtils.loadAd(holder.adContainer, this.context);
 			}
 		}
-		FolderInfo localFolderInfo = (FolderInfo) this.folders.get(paramInt);
-		paramFolderViewHolder.nameText.setText(localFolderInfo.getName());
-		paramFolderViewHolder.totalText.setText(this.context.getString(R.string.total) + localFolderInfo.getVideoCount());
+		FolderInfo folder = this.folders.get(position);
+		holder.nameText.setText(folder.getName());
+		holder.totalText.setText(this.context.getString(R.string.total) + folder.getVideoCount());
 		// The unselected background is reset explicitly because holders are reused and may still
 		// carry the selected look.
-		if (this.selectedItems.get(paramInt, false)) {
-			paramFolderViewHolder.select();
+		if (this.selectedItems.get(position, false)) {
+			holder.select();
 			return;
 		}
 
-		paramFolderViewHolder.deselect();
+		holder.deselect();
 	}
 
 
 	public boolean isNetworkAvailable() {
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean bool = false;
-		NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		// A null result means there is no active network and is treated as offline.
-		if (localNetworkInfo != null) {
+		if (networkInfo != null) {
 			bool = false;
-			if (localNetworkInfo.isConnectedOrConnecting()) {
+			if (networkInfo.isConnectedOrConnecting()) {
 				bool = true;
 			}
 		}
@@ -123,11 +123,11 @@ static class FolderViewHolder extends RecyclerView.ViewHolder {
 
 	public List<Integer> getSelectedPositions() {
 		// The SparseBooleanArray keeps its keys sorted, so positions come back in ascending order.
-		ArrayList localArrayList = new ArrayList(this.selectedItems.size());
+		List<Integer> positions = new ArrayList<>(this.selectedItems.size());
 		for (int i = 0; i < this.selectedItems.size(); ++i) {
-			localArrayList.add(Integer.valueOf(this.selectedItems.keyAt(i)));
+			positions.add(this.selectedItems.keyAt(i));
 		}
-		return localArrayList;
+		return positions;
 	}
 
 	@Override
@@ -136,24 +136,24 @@ static class FolderViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
-		bindFolderViewHolder((FolderViewHolder) paramViewHolder, paramInt);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		bindFolderViewHolder((FolderViewHolder) holder, position);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-		return createFolderViewHolder(paramViewGroup, paramInt);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createFolderViewHolder(parent, viewType);
 	}
 
-	public void toggleSelection(int paramInt) {
-		if (this.selectedItems.get(paramInt, false)) {
+	public void toggleSelection(int position) {
+		if (this.selectedItems.get(position, false)) {
 			// Entries are deleted rather than set to false, so size() stays equal to the number of
 			// selected items.
-			this.selectedItems.delete(paramInt);
+			this.selectedItems.delete(position);
 		} else {
-			this.selectedItems.put(paramInt, true);
+			this.selectedItems.put(position, true);
 		}
-		notifyItemChanged(paramInt);
+		notifyItemChanged(position);
 	}
 
 
