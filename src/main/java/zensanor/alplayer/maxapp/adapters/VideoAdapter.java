@@ -66,11 +66,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		interstitialAd.setAdUnitId(context.getString(R.string.admob_interstitial));
 	}
 
-	public VideoViewHolder createVideoViewHolder(ViewGroup paramViewGroup, int paramInt) {
+	public VideoViewHolder createVideoViewHolder(ViewGroup parent, int viewType) {
 		if (LayoutConfig.isListView) {
-			return new VideoViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.xplayer_video_item, paramViewGroup, false));
+			return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.xplayer_video_item, parent, false));
 		} else {
-			return new VideoViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.xplayer_video_item_grid, paramViewGroup, false));
+			return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.xplayer_video_item_grid, parent, false));
 		}
 	}
 
@@ -79,9 +79,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		notifyDataSetChanged();
 	}
 
-	public void removeItem(int paramInt) {
-		this.videos.remove(paramInt);
-		notifyItemRemoved(paramInt);
+	public void removeItem(int position) {
+		this.videos.remove(position);
+		notifyItemRemoved(position);
 	}
 
 	public void releaseViewHolder(VideoViewHolder paramVideoViewHolder) {
@@ -93,14 +93,14 @@ public class VideoAdapter extends RecyclerView.Adapter {
 	}
 
 	public void bindVideoViewHolder(final VideoViewHolder holder, final int position) {
-		final VideoInfo localVideoInfo = this.videos.get(position);
-		holder.titleText.setText(localVideoInfo.getTitle());
-		holder.durationText.setText(localVideoInfo.getDuration());
-		holder.resolutionText.setText(localVideoInfo.getResolution());
-		Uri thumbnailUri = UriHelper.getUriForFile(this.context, new File(localVideoInfo.getPath()));
-		ThumbnailRequest localThumbnailRequest = new ThumbnailRequest();
-		localThumbnailRequest.uri = thumbnailUri;
-		localThumbnailRequest.target = holder.thumbnail;
+		final VideoInfo video = this.videos.get(position);
+		holder.titleText.setText(video.getTitle());
+		holder.durationText.setText(video.getDuration());
+		holder.resolutionText.setText(video.getResolution());
+		Uri thumbnailUri = UriHelper.getUriForFile(this.context, new File(video.getPath()));
+		ThumbnailRequest request = new ThumbnailRequest();
+		request.uri = thumbnailUri;
+		request.target = holder.thumbnail;
 		// A bind on a reused holder cancels the earlier load first, because an older task
 		// finishing late would paint the wrong thumbnail. An AsyncTask instance can run only once,
 		// so a new one is always created.
@@ -110,7 +110,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 			holder.thumbnailTask.cancel(true);
 			holder.thumbnailTask = new ThumbnailTask();
 		}
-		holder.thumbnailTask.execute(new ThumbnailRequest[]{localThumbnailRequest});
+		holder.thumbnailTask.execute(new ThumbnailRequest[]{request});
 		if (this.selectedItems.get(position, false)) {
 			holder.showSelected();
 		} else {
@@ -140,18 +140,17 @@ public class VideoAdapter extends RecyclerView.Adapter {
 				// Positions 0, 3, 6, and so on show an interstitial before playback starts.
 				if (index % 3 == 0) ActivityUtils.showInterstitial(context);
 
-				Intent localIntent = new Intent(VideoAdapter.this.context, Xplayer_Last_VideoView.class);
+				Intent intent = new Intent(VideoAdapter.this.context, Xplayer_Last_VideoView.class);
 				// Playback gets this adapter's own list, the one that index counts in.
 				if (videos.get(index).getPath() != null) {
-					Bundle localBundle = new Bundle();
-					localBundle.putInt("video_index", index);
-					localBundle.putSerializable("video_list", (Serializable) videos);
-					localIntent.putExtra("video_info", localBundle);
-					// These are FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_MULTIPLE_TASK. They are
-					// needed because context may not be an Activity.
-					localIntent.addFlags(268435456);
-					localIntent.addFlags(134217728);
-					context.startActivity(localIntent);
+					Bundle bundle = new Bundle();
+					bundle.putInt("video_index", index);
+					bundle.putSerializable("video_list", (Serializable) videos);
+					intent.putExtra("video_info", bundle);
+					// Needed because context may not be an Activity.
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+					context.startActivity(intent);
 				}
 
 			}
@@ -160,11 +159,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
 		holder.imageContainer.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View view) {
 
 				VideoListFragment.adapter.getSelectedItems();
 				final View[] promptsView = new View[1];
-				final PopupMenu menu = new PopupMenu(context, (View) holder.imageContainer);
+				final PopupMenu menu = new PopupMenu(context, holder.imageContainer);
 				menu.getMenuInflater().inflate(R.menu.option_menu, menu.getMenu());
 				menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
@@ -275,20 +274,20 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		return this.selectedItems.size();
 	}
 
-	public void toggleSelection(int paramInt) {
-		if (this.selectedItems.get(paramInt, false)) {
-			this.selectedItems.delete(paramInt);
+	public void toggleSelection(int position) {
+		if (this.selectedItems.get(position, false)) {
+			this.selectedItems.delete(position);
 		} else {
-			this.selectedItems.put(paramInt, true);
+			this.selectedItems.put(position, true);
 		}
-		notifyItemChanged(paramInt);
+		notifyItemChanged(position);
 	}
 
 	public List<Integer> getSelectedItems() {
-		ArrayList localArrayList = new ArrayList(this.selectedItems.size());
+		List<Integer> positions = new ArrayList<>(this.selectedItems.size());
 		for (int i = 0; i < this.selectedItems.size(); i++)
-			localArrayList.add(Integer.valueOf(this.selectedItems.keyAt(i)));
-		return localArrayList;
+			positions.add(this.selectedItems.keyAt(i));
+		return positions;
 	}
 
 	@Override
@@ -297,13 +296,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
-		bindVideoViewHolder((VideoViewHolder) paramViewHolder, paramInt);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		bindVideoViewHolder((VideoViewHolder) holder, position);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-		return createVideoViewHolder(paramViewGroup, paramInt);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createVideoViewHolder(parent, viewType);
 	}
 
 	@Override
