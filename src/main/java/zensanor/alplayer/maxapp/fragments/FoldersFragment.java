@@ -296,14 +296,13 @@ public class FoldersFragment
                 return true;
 
             case R.id.menu_details:
-                LayoutInflater inflaterDetailsMultiple;
+                LayoutInflater inflaterDetails;
                 final View dialogDetails;
                 final Dialog details;
 
                 if (adapter.getSelectedCount() == 1) {
-                    inflaterDetailsMultiple = LayoutInflater.from(getActivity());
-                    final View subViewDetails1 = inflaterDetailsMultiple.inflate(R.layout.xplayer_dialog_box_details_folder, null);
-                    dialogDetails = subViewDetails1;
+                    inflaterDetails = LayoutInflater.from(getActivity());
+                    dialogDetails = inflaterDetails.inflate(R.layout.xplayer_dialog_box_details_folder, null);
 
                     TextView folderName = (TextView) dialogDetails.findViewById(R.id.folder_name);
                     TextView folderPath = (TextView) dialogDetails.findViewById(R.id.folder_path);
@@ -334,15 +333,14 @@ public class FoldersFragment
                         }
                     });
                 } else {
-                    inflaterDetailsMultiple = LayoutInflater.from(getActivity());
-                    final View subViewDetails2 = inflaterDetailsMultiple.inflate(R.layout.xplayer_dialog_box_details_multiple_folder, null);
-                    dialogDetails = subViewDetails2;
+                    inflaterDetails = LayoutInflater.from(getActivity());
+                    dialogDetails = inflaterDetails.inflate(R.layout.xplayer_dialog_box_details_multiple_folder, null);
 
                     TextView videoSize = (TextView) dialogDetails.findViewById(R.id.video_size);
                     Button buttonOk = (Button) dialogDetails.findViewById(R.id.btn_ok);
-                    TextView songs = (TextView) dialogDetails.findViewById(R.id.total_selected);
+                    TextView totalSelected = (TextView) dialogDetails.findViewById(R.id.total_selected);
 
-                    songs.setText("" + adapter.getSelectedCount());
+                    totalSelected.setText("" + adapter.getSelectedCount());
 
                     List<Integer> selectedPositions1 = adapter.getSelectedPositions();
                     long totalVideoSize = 0;

@@ -33,7 +33,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.xplayer_fragment_home, container, false);
 
-        RelativeLayout songsBtn = (RelativeLayout) rootView.findViewById(R.id.nav_all_videos);
+        RelativeLayout allVideosBtn = (RelativeLayout) rootView.findViewById(R.id.nav_all_videos);
 
         RelativeLayout historyBtn = (RelativeLayout) rootView.findViewById(R.id.nav_history);
 
@@ -42,7 +42,7 @@ public class HomeFragment extends Fragment {
         RelativeLayout folderBtn = rootView.findViewById(R.id.nav_folders);
 
         folderBtn.setOnClickListener(new FoldersClickListener());
-        songsBtn.setOnClickListener(new AllVideosClickListener());
+        allVideosBtn.setOnClickListener(new AllVideosClickListener());
         historyBtn.setOnClickListener(new HistoryClickListener());
         ratingBtn.setOnClickListener(new RateAppListener());
         // Loads the all-videos list into the content container on a fresh start. A restored state

@@ -364,11 +364,11 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
             videoList = Xplayer_MainActivity.allVideos;
         } else {
             if (arguments.getString("history") != null) {
-                List<VideoInfo> temp = MediaStoreHelper.getHistory(context);
+                List<VideoInfo> history = MediaStoreHelper.getHistory(context);
                 // If the history lookup returns null, the list from the previous screen stays in
                 // use.
-                if (temp != null) {
-                    videoList = temp;
+                if (history != null) {
+                    videoList = history;
                 }
             } else {
                 videoList = new FileDeleter(getActivity()).getVideosInFolder(arguments.getString("folder_path"));
